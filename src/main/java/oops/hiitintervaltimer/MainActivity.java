@@ -702,10 +702,11 @@ public class MainActivity extends Activity {
 						makeJSON.put("ro", curround);
 						makeJSON.put("co", curcooldown);
 						
-						// Each saved entry is {"title":..., "json":[{pr, wo, re, ro, co}]}. The
-						// times are in milliseconds and ro is the round count. JSONTOTAL holds the
-						// entries joined by commas, with no surrounding array brackets.
-						String JSONBODY = "{\"title\":" + saveTitle + ",\"json\":[" + makeJSON.toString() + "]}";
+						// Each saved entry is {"title":"...", "json":[{pr, wo, re, ro, co}]}, the
+						// title quoted as a JSON string. The times are in milliseconds and ro is the
+						// round count. JSONTOTAL holds the entries joined by commas, with no
+						// surrounding array brackets.
+						String JSONBODY = "{\"title\":" + JSONObject.quote(saveTitle) + ",\"json\":[" + makeJSON.toString() + "]}";
 						
 						// The first entry is stored alone, so the string never starts with a
 						// comma.
@@ -808,6 +809,7 @@ public class MainActivity extends Activity {
 										  finish();
 									  }
 								  }).setNegativeButton(getString(R.string.canceldialog2), null).show();
+		  return true;
 	  }
 	  return super.onKeyDown(keyCode, event);
 	}
@@ -815,6 +817,8 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	  super.onCreateOptionsMenu(menu);
+	  menu.add(Menu.NONE, 1, Menu.NONE, R.string.rateapp);
+	  menu.add(Menu.NONE, 2, Menu.NONE, R.string.moreapps);
 	  // Returning true lets the options menu be shown.
 	  return true;
 	}
