@@ -157,10 +157,14 @@ public class MainActivityTest {
 		assertEquals(2, prefs().getInt("currentDBCount", 0));
 
 		load screen = openLoad();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) screen.findViewById(R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Tabata", list.getAdapter().getItem(0));
-		assertEquals("Leg day, \"heavy\"", list.getAdapter().getItem(1));
+		assertEquals(2, list.getChildCount());
+		assertEquals("Tabata", ((TextView) list.getChildAt(0)).getText().toString());
+		assertEquals("Leg day, \"heavy\"", ((TextView) list.getChildAt(1)).getText().toString());
+		for (int i = 0; i < 2; i++)
+			assertTrue(list.getChildAt(i).getHeight() > 0);
+		assertTrue(list.getTop() < screen.findViewById(R.id.adView2).getTop());
 		shadowOf(list).performItemClick(0);
 		assertTrue(screen.isFinishing());
 		controller.pause().resume();

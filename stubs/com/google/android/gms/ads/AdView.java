@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads banner view, which no registry reachable here serves. It takes
- * the calls the screens make and serves no ad.
+ * the calls the screens make and serves no ad, so it takes no room, as an empty banner does.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,11 @@ import android.view.View;
 public class AdView extends View {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void loadAd(AdRequest adRequest) {
