@@ -64,6 +64,7 @@ public class background  extends Service{
     private Vibrator vibrator;; //1 lần
     private boolean isVibration;
     private boolean isEnd=false;
+    private MyPhoneStateListener phoneListener;
     public class LocalBinder extends Binder {
 		/**
 		 * Hands bound clients this service instance itself, so they call its methods directly.
@@ -119,7 +120,7 @@ public class background  extends Service{
         startThread();
 
         //listenner kiểm tra bất cứ lúc nào có điện thoại thì pause.
-        MyPhoneStateListener phoneListener=new MyPhoneStateListener();
+        phoneListener=new MyPhoneStateListener();
 	    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 	    telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -131,6 +132,8 @@ public class background  extends Service{
         stopThread();
         wakeLock.release();
         mNotiManager.cancel(NAPNOTI);
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,PhoneStateListener.LISTEN_NONE);
+        pool.release();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class load extends Activity {
             // The list and the JSON hold entries in the same order, so the same position removes
             // the matching title.
             arGeneral.remove(pos);
-            Adapter.notifyDataSetInvalidated();
+            Adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }

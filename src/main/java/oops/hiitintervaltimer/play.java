@@ -114,8 +114,7 @@ public class play extends Activity {
 
 	void settingDialog() {
 		dialog4 = new Dialog(this, android.R.style.Theme_Translucent);
-		dialog4.requestWindowFeature(Window.FEATURE_NO_TITLE
-				| WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		dialog4.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog4.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog4.setCancelable(true);
 		dialog4.setContentView(R.layout.settingdialog);
@@ -212,7 +211,9 @@ public class play extends Activity {
 			}
 		});
 		// setChecked fires the listeners above, so the flags and tempLeftSound follow the stored
-		// value; 0 leaves both boxes unchecked.
+		// value; 0 leaves both boxes unchecked. The flags are cleared first, so none is left over
+		// from a dialog that was cancelled.
+		threeCheck = fiveCheck = false;
 		if (leftSound == 3)
 			threeleft.setChecked(true);
 		else if (leftSound == 5)
@@ -322,11 +323,11 @@ public class play extends Activity {
 
 	/**
 	 * A new thread is started on every resume and ends at the next check after stopThread sets
-	 * isExit.
+	 * isExit, or after a newer thread has replaced it.
 	 */
 	void startThread() {
 		isExit = false;
-		TimerThread thread = new TimerThread();
+		thread = new TimerThread();
 		thread.start();
 	}
 
@@ -334,9 +335,11 @@ public class play extends Activity {
 		isExit = true;
 	}
 
+	private TimerThread thread;
+
 	class TimerThread extends Thread {
 		public void run() {
-			while (!isExit) {
+			while (!isExit && thread == this) {
 				mHandler.sendEmptyMessage(0);
 				try {
 					// 50 ms gives about 20 screen refreshes per second.
@@ -371,6 +374,11 @@ public class play extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A destroy without stopDemon, as on rotation, unbinds here; the started service runs on.
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
 	}
 
 	/**

@@ -196,6 +196,7 @@ public class PlayTest {
 		assertEquals(false, field("isSound"));
 		assertEquals(false, field("isVibration"));
 		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		service.destroy();
 
 		go();
@@ -267,5 +268,13 @@ public class PlayTest {
 		run(200);
 		assertTrue(service.get().getPauseState());
 		assertEquals(R.drawable.play, image(R.id.playorpausebutton));
+
+		background ended = service.get();
+		service.destroy();
+		service = null;
+		ended.setPause(false);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		idle();
+		assertFalse(ended.getPauseState());
 	}
 }
