@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 	private int currentDBCount;
 	private String JSONTOTAL, saveTitle;
 	private JSONObject makeJSON;
-	private EditText inputDistanceEditText;
+	private EditText titleEditText;
 	private TextView prepprint, workprint, restprint, roundprint, coolprint, totalprint; //print
 	private TextView prepval, workval, restval, roundval, coolval, totalval; //values
 	private ImageView roundmodify, prepmodify, workmodify, restmodify, coolmodify; //modify buttons
@@ -384,17 +384,17 @@ public class MainActivity extends Activity {
     	// 40% of that. For example, 1920 px at density 3 gives (1920 - 600) / 6 = 220, then 88 px
     	// for the title and about 61 px for the min/sec labels. The result is only positive when
     	// the screen is taller than 200dp.
-    	int mmwmfm1 = (int) ((screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minheight, getResources().getDisplayMetrics())) * (1.0/6.0));
-    	int mmwmfm2 = (int) (mmwmfm1 * 0.4);
+    	int baseTextSize = (int) ((screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minheight, getResources().getDisplayMetrics())) * (1.0/6.0));
+    	int titleTextSize = (int) (baseTextSize * 0.4);
 
 		dialogTitle = (TextView)dialog.findViewById(R.id.dialogtitle);
-		dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mmwmfm2);
+		dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		
 		dmin = (TextView)dialog.findViewById(R.id.dmin);
-		dmin.setTextSize(TypedValue.COMPLEX_UNIT_PX, mmwmfm2 * 0.70f);
+		dmin.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize * 0.70f);
 		
 		dsec = (TextView)dialog.findViewById(R.id.dsec);
-		dsec.setTextSize(TypedValue.COMPLEX_UNIT_PX, mmwmfm2 * 0.70f);
+		dsec.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize * 0.70f);
 		
 		okButton = (Button) dialog.findViewById(R.id.ok);
         cancelButton = (Button) dialog.findViewById(R.id.cancel);
@@ -556,11 +556,11 @@ public class MainActivity extends Activity {
 	    dialog2.setContentView(R.layout.dialog2);	 
 	    
 		float minheight = 200;
-    	int mmwmfm1 = (int) ((screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minheight, getResources().getDisplayMetrics())) * (1.0/6.0));
-    	int mmwmfm2 = (int) (mmwmfm1 * 0.4);
+    	int baseTextSize = (int) ((screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minheight, getResources().getDisplayMetrics())) * (1.0/6.0));
+    	int titleTextSize = (int) (baseTextSize * 0.4);
 
 		dialogTitle2 = (TextView)dialog2.findViewById(R.id.dialogtitle2);
-		dialogTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mmwmfm2);
+		dialogTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		dialogTitle2.setText(getString(R.string.round));
 	    
 		okButton2 = (Button) dialog2.findViewById(R.id.ok2);
@@ -652,17 +652,17 @@ public class MainActivity extends Activity {
 	    makeJSON = new JSONObject();
 	    
 		float minheight = 200;
-    	int mmwmfm1 = (int) ((screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minheight, getResources().getDisplayMetrics())) * (1.0/6.0));
-    	int mmwmfm2 = (int) (mmwmfm1 * 0.4);
+    	int baseTextSize = (int) ((screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minheight, getResources().getDisplayMetrics())) * (1.0/6.0));
+    	int titleTextSize = (int) (baseTextSize * 0.4);
 
 		dialogTitle3 = (TextView)dialog3.findViewById(R.id.dialogtitle3);
-		dialogTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, mmwmfm2);
+		dialogTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		dialogTitle3.setText(getString(R.string.save));
 	    
 		okButton3 = (Button) dialog3.findViewById(R.id.ok3);
         cancelButton3 = (Button) dialog3.findViewById(R.id.cancel3);
-	    inputDistanceEditText = (EditText)dialog3.findViewById(R.id.editText1);
-	    inputDistanceEditText.addTextChangedListener(new TextWatcher() {
+	    titleEditText = (EditText)dialog3.findViewById(R.id.editText1);
+	    titleEditText.addTextChangedListener(new TextWatcher() {
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -45,7 +45,7 @@ public class play extends Activity {
 	private ImageView settingbutton, playorpausebutton, soundbutton,
 			vibrationbutton;
 	private AudioManager audioManager;
-	private SeekBar speedbar;
+	private SeekBar volumebar;
 	private CheckBox threeleft, fiveleft;
 	private Button okButton4;
 	Dialog dialog4;
@@ -53,15 +53,15 @@ public class play extends Activity {
 	boolean mBound = false;
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className,
-				IBinder operator) {
+				IBinder service) {
 
 			// The cast holds only while the service is in this process and returns
 			// background.LocalBinder.
-			mService = ((background.LocalBinder) operator).getService();
+			mService = ((background.LocalBinder) service).getService();
 			mBound = true;
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// Once this clears, the handler stops reading the service and button presses are no
 			// longer passed on.
 			mBound = false;
@@ -137,10 +137,10 @@ public class play extends Activity {
 		int nMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int nCurrentVolumn = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		speedbar = (SeekBar) dialog4.findViewById(R.id.seekBar1);
-		speedbar.setMax(nMax);
-		speedbar.setProgress(nCurrentVolumn);
-		speedbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		volumebar = (SeekBar) dialog4.findViewById(R.id.seekBar1);
+		volumebar.setMax(nMax);
+		volumebar.setProgress(nCurrentVolumn);
+		volumebar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
@@ -184,7 +184,7 @@ public class play extends Activity {
 		});
 		okButton4 = (Button) dialog4.findViewById(R.id.ok4);
 		okButton4.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				leftSound = tempLeftSound;
 				// SAVE & SEND TO SERVICE
 				SharedPreferences pref = getSharedPreferences("SaveSate", 0);
@@ -247,7 +247,7 @@ public class play extends Activity {
 		playorpausebutton = (ImageView) findViewById(R.id.playorpausebutton);
 		playorpausebutton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The local flag flips even when unbound, so onPause still saves it; the
 						// service hears of it only while bound.
 						if (isPlay) {
@@ -298,7 +298,7 @@ public class play extends Activity {
 		});
 		settingbutton = (ImageView) findViewById(R.id.settingbutton);
 		settingbutton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				settingDialog();
 			}
 		});

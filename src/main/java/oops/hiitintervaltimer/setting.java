@@ -19,7 +19,7 @@ public class setting extends Activity {
 	private int leftSound;
 	private boolean threeCheck, fiveCheck;
 	private AudioManager audioManager;
-	private SeekBar speedbar;
+	private SeekBar volumebar;
 	private CheckBox threeleft, fiveleft;
 
 	@Override
@@ -58,10 +58,10 @@ public class setting extends Activity {
 		int nMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int nCurrentVolumn = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		speedbar = (SeekBar) findViewById(R.id.seekBar1);
-		speedbar.setMax(nMax);
-		speedbar.setProgress(nCurrentVolumn);
-		speedbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		volumebar = (SeekBar) findViewById(R.id.seekBar1);
+		volumebar.setMax(nMax);
+		volumebar.setProgress(nCurrentVolumn);
+		volumebar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
@@ -142,14 +142,14 @@ public class setting extends Activity {
 					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			int nCurrentVolumn = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			speedbar.setProgress(nCurrentVolumn);
+			volumebar.setProgress(nCurrentVolumn);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			int nCurrentVolumn2 = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			speedbar.setProgress(nCurrentVolumn2);
+			volumebar.setProgress(nCurrentVolumn2);
 			break;
 		default:
 			finish = super.onKeyDown(keyCode, event);
