@@ -61,7 +61,7 @@ public class background  extends Service{
     private int endwhistle;
     private int beep; // đầu tiên
     private boolean isSound;
-    private Vibrator vibrator;; //1 lần
+    private Vibrator vibrator; //1 lần
     private boolean isVibration;
     private boolean isEnd=false;
     private MyPhoneStateListener phoneListener;
@@ -78,7 +78,7 @@ public class background  extends Service{
     public void onCreate(){
         super.onCreate();
         //OFF SCREEN AND GET LOCK NOTIFICATION TO STATUS BAR.
-        PowerManager pm = (PowerManager) this.getSystemService(this.POWER_SERVICE);
+        PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// A partial wake lock keeps the CPU running with the screen off, so the timer thread keeps
 		// counting. It is released in onDestroy.
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Lock");
@@ -159,7 +159,7 @@ public class background  extends Service{
 		content=PendingIntent.getActivity(this, 0,intent, 0);
 		// Below API 11 there is no Notification.Builder. FLAG_NO_CLEAR keeps it from being swiped
 		// away, as setOngoing does on newer versions.
-		if(apiVersion<11){
+		if(apiVersion<Build.VERSION_CODES.HONEYCOMB){
 			noti = new Notification(R.drawable.ic_launcher,null, System.currentTimeMillis());
 			noti.flags |= Notification.FLAG_NO_CLEAR;
 			noti.setLatestEventInfo(this, this.getString(R.string.notificationtitle),
@@ -176,7 +176,6 @@ public class background  extends Service{
 			noti2.setOngoing(true);
 
 			noti2.setContentIntent(content);
-			noti2.build();
 			mNotiManager.notify(NAPNOTI, noti2.build());
 			}
 	}

@@ -187,7 +187,7 @@ public class play extends Activity {
 			public void onClick(View v) {
 				leftSound = tempLeftSound;
 				// SAVE & SEND TO SERVICE
-				SharedPreferences pref = getSharedPreferences("SaveSate", 0);
+				SharedPreferences pref = getSharedPreferences("SaveSate", MODE_PRIVATE);
 				Editor edit = pref.edit();
 				// With neither box checked, 0 is stored and sent, meaning no left sound.
 				if (threeCheck != true && fiveCheck != true) {
@@ -389,7 +389,7 @@ public class play extends Activity {
 	public void onResume() {
 		super.onResume();
 		startThread();
-		SharedPreferences pref = getSharedPreferences("SaveSate", 0);
+		SharedPreferences pref = getSharedPreferences("SaveSate", MODE_PRIVATE);
 		isPlay = pref.getBoolean("isPlay", true);
 		isSound = pref.getBoolean("isSound", true);
 		isVibration = pref.getBoolean("isVibration", true);
@@ -417,7 +417,7 @@ public class play extends Activity {
 		super.onPause();
 		stopThread();
 		// Save state
-		SharedPreferences pref = getSharedPreferences("SaveSate", 0);
+		SharedPreferences pref = getSharedPreferences("SaveSate", MODE_PRIVATE);
 		Editor edit = pref.edit();
 		edit.putBoolean("isPlay", isPlay);
 		edit.putBoolean("isSound", isSound);

@@ -100,7 +100,7 @@ public class setting extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences pref = getSharedPreferences("SaveSate", 0);
+		SharedPreferences pref = getSharedPreferences("SaveSate", MODE_PRIVATE);
 		// 3 is the default when nothing is saved; 0 leaves both boxes unchecked. The setChecked
 		// calls fire the listeners, so an unchanged screen saves the same value back.
 		leftSound = pref.getInt("leftSound", 3);
@@ -113,7 +113,7 @@ public class setting extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		SharedPreferences pref = getSharedPreferences("SaveSate", 0);
+		SharedPreferences pref = getSharedPreferences("SaveSate", MODE_PRIVATE);
 		Editor edit = pref.edit();
 		// The choice is saved on every pause, with no confirm step; no box checked stores 0.
 		if (threeCheck != true && fiveCheck != true)
