@@ -48,7 +48,7 @@ public class background  extends Service{
     Intent intent;
     PendingIntent content;
     Notification noti;
-    Notification.Builder noti2;
+    Notification.Builder notiBuilder;
     private int apiVersion;
     static final int NAPNOTI = 666;
     private PowerManager.WakeLock wakeLock = null;
@@ -167,16 +167,16 @@ public class background  extends Service{
 			mNotiManager.notify(NAPNOTI, noti);
 		}
 		else{
-			noti2 = new Notification.Builder(this);
-			noti2.setWhen(System.currentTimeMillis());
-			noti2.setContentTitle(this.getString(R.string.notificationtitle));
-			noti2.setContentText(this.getString(R.string.subnotificationtitle));
-			noti2.setSmallIcon(R.drawable.ic_launcher);
-			noti2.setAutoCancel(false);
-			noti2.setOngoing(true);
+			notiBuilder = new Notification.Builder(this);
+			notiBuilder.setWhen(System.currentTimeMillis());
+			notiBuilder.setContentTitle(this.getString(R.string.notificationtitle));
+			notiBuilder.setContentText(this.getString(R.string.subnotificationtitle));
+			notiBuilder.setSmallIcon(R.drawable.ic_launcher);
+			notiBuilder.setAutoCancel(false);
+			notiBuilder.setOngoing(true);
 
-			noti2.setContentIntent(content);
-			mNotiManager.notify(NAPNOTI, noti2.build());
+			notiBuilder.setContentIntent(content);
+			mNotiManager.notify(NAPNOTI, notiBuilder.build());
 			}
 	}
 
